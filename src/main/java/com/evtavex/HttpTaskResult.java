@@ -1,0 +1,7 @@
+package com.evtavex;
+
+enum HttpTaskResult
+{
+    HttpTaskResult_Success,
+    HttpTaskResult_Error,
+}

@@ -1,0 +1,7 @@
+package com.evtavex;
+
+enum HttpTaskType
+{
+    HttpTaskType_Get,
+    HttpTaskType_Post,
+}

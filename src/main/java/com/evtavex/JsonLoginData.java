@@ -1,0 +1,8 @@
+package com.evtavex;
+
+class JsonLoginData
+{
+    String   strEntName;
+    String   strRandomCode;
+    String   strToken;
+}

@@ -1,0 +1,10 @@
+package com.evtavex;
+
+class JsonMicropayResult
+{
+    int     nAmount = 0;
+    String  strTradeMsg;
+    String  strTradeStatus;
+    String  strPayType;
+    String  strOrderNo;
+}
