@@ -1,0 +1,7 @@
+package com.evtavex;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class PayActivity extends AppCompatActivity
+{
+}

@@ -1,0 +1,8 @@
+package com.evtavex;
+
+/**
+ * The push channel of the server's pay results.
+ */
+class SocketRecvThread extends Thread
+{
+}
