@@ -6,18 +6,27 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the app's server, a sign-in and payment service, on 127.0.0.1 (a free port): it serves the calls
- * that the app makes for the merchants that its caller registers. It answers payStatus "FALSE" unless the
+ * that the app makes for the merchants that its caller registers, and pushes each payment's result, one JSON
+ * message a line, to the push sockets that registered the payment's token. It answers payStatus "FALSE" unless the
  * caller's own call, openPayment, marks the merchant as having payment opened.
  */
 public class ServerStub
@@ -30,18 +39,58 @@ public class ServerStub
 
     private final Map<String, Merchant> mMerchants = new ConcurrentHashMap<>();
     private final Map<String, Merchant> mTokens = new ConcurrentHashMap<>();
+    private final Map<Socket, String> mPushSockets = new ConcurrentHashMap<>();
+    private final AtomicLong mOrderNo = new AtomicLong(System.currentTimeMillis());
     private final HttpServer mHttpServer;
+    private final ServerSocket mPushServer;
 
     public ServerStub() throws IOException
     {
         mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mHttpServer.createContext("/", this::handle);
         mHttpServer.start();
+        mPushServer = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        new Thread(this::acceptPushSockets).start();
+    }
+
+    // A push socket registers with its first line, the token.
+    private void acceptPushSockets()
+    {
+        try {
+            while (true) {
+                Socket socket = mPushServer.accept();
+                mPushSockets.put(socket, String.valueOf(new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine()));
+            }
+        }
+        catch (IOException e) {
+        }
+    }
+
+    private void push(String strToken, String strLine)
+    {
+        for (Map.Entry<Socket, String> entry : mPushSockets.entrySet())
+            if (entry.getValue().equals(strToken))
+                try {
+                    entry.getKey().getOutputStream().write((strLine + "\n").getBytes("UTF-8"));
+                }
+                catch (IOException e) {
+                    mPushSockets.remove(entry.getKey());
+                }
     }
 
     public String getURL()
     {
         return "http://127.0.0.1:" + mHttpServer.getAddress().getPort();
+    }
+
+    public int getPushPort()
+    {
+        return mPushServer.getLocalPort();
+    }
+
+    public int getPushSocketCount()
+    {
+        return mPushSockets.size();
     }
 
     public void addMerchant(String strSeriaNumber, String strTelephone, String strEntName)
@@ -61,6 +110,13 @@ public class ServerStub
     public void stop()
     {
         mHttpServer.stop(0);
+        try {
+            mPushServer.close();
+            for (Socket socket : mPushSockets.keySet())
+                socket.close();
+        }
+        catch (IOException e) {
+        }
     }
 
     private static Map<String, String> parseForm(String strForm) throws IOException
@@ -102,6 +158,24 @@ public class ServerStub
                     jsData.put("enterpriseName", merchant.strEntName).put("customerNo", merchant.strCustomerNo)
                             .put("phoneNo", merchant.strTelephone).put("payStatus", merchant.bPayOpened ? "TRUE" : "FALSE");
                     jsAnswer.put("resultCode", "0").put("data", jsData);
+                    break;
+                }
+                case "/pay/micropay": {
+                    Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+                    String strToken = String.valueOf(form.get("token")), strAmount = String.valueOf(form.get("amount"));
+                    String strPayCode = String.valueOf(form.get("payCode"));
+                    Merchant merchant = mTokens.get(strToken);
+                    if (merchant == null || !strAmount.matches("\\d+") || !strPayCode.matches("\\d+")) {
+                        jsAnswer.put("resultCode", "3").put("resultMsg", merchant == null ? "登录已失效" : "金额或付款码无效");
+                        break;
+                    }
+                    String strTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                    jsData.put("amount", Integer.parseInt(strAmount)).put("orderNo", String.valueOf(mOrderNo.incrementAndGet()))
+                            .put("payType", strPayCode.startsWith("1") ? "WEIXIN" : "ALIPAY");
+                    JSONObject jsContent = new JSONObject(jsData.toString()).put("status", "SUCCESS").put("customerNo", merchant.strCustomerNo)
+                            .put("customerName", merchant.strEntName).put("createTime", strTime).put("paySuccTime", strTime);
+                    push(strToken, new JSONObject().put("msgType", "payResult").put("content", jsContent).toString());
+                    jsAnswer.put("resultCode", "0").put("data", jsData.put("tradeStatus", "SUCCESS").put("tradeMsg", "支付成功"));
                     break;
                 }
                 default:

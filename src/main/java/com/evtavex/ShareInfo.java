@@ -25,6 +25,12 @@ public class ShareInfo
         return System.getProperty("evtavex.url", "http://127.0.0.1:8080");
     }
 
+    // The port of the server's push socket, on the host of GetEvtaVexURL(): the setting evtavex.pushPort.
+    public static int GetPushPort()
+    {
+        return Integer.getInteger("evtavex.pushPort", 8081);
+    }
+
     /**
      * Runs the request in the background and posts the answer to args.msgHandler:
      * what = args.msgType, arg1 = the HttpTaskResult, obj = the body or the error text.

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ public class JobsTest
         mServer = new ServerStub();
         mServer.addMerchant("SN1001", "13800138000", "测试商户");
         System.setProperty("evtavex.url", mServer.getURL());
+        System.setProperty("evtavex.pushPort", String.valueOf(mServer.getPushPort()));
     }
 
     @After
@@ -149,5 +151,49 @@ public class JobsTest
         assertEquals("999", count.getText().toString());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    private PayActivity openPayScreen() throws InterruptedException
+    {
+        mServer.openPayment("SN1001");
+        Intent intent = shadowOf(signIn("SN1001", "13800138000")).getNextStartedActivity();
+        PayActivity activity = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        waitFor(() -> mServer.getPushSocketCount() > 0);
+        return activity;
+    }
+
+    private static void collect(PayActivity activity, String strAmount, String strPayCode)
+    {
+        ((EditText) activity.findViewById(R.id.amountEdit)).setText(strAmount);
+        ((EditText) activity.findViewById(R.id.payCodeEdit)).setText(strPayCode);
+        activity.findViewById(R.id.btnCollect).performClick();
+    }
+
+    // Jobs 4 and 5: collect a payment, and the pushed pay result
+    @Test
+    public void collectedPaymentAndItsPushedOrderShow() throws Exception
+    {
+        PayActivity activity = openPayScreen();
+        collect(activity, "12.34", "134567890123456789");
+        TextView result = (TextView) activity.findViewById(R.id.payResultText);
+        waitFor(() -> activity.findViewById(R.id.btnCollect).isEnabled() && result.getText().toString().contains("商户：测试商户"));
+        String strResult = result.getText().toString();
+        assertTrue(strResult, strResult.contains("SUCCESS 支付成功\n金额：12.34元") && strResult.contains("收到付款：12.34元"));
+        assertTrue(strResult, strResult.matches("(?s).*订单号：(\\d+).*订单号：\\1.*"));
+    }
+
+    @Test
+    public void emptyPayCodeSendsNothingAndRejectedPayCodeGetsResultMsg() throws Exception
+    {
+        PayActivity activity = openPayScreen();
+        long nTasks = ((ThreadPoolExecutor) ShareInfo.mHttpTaskService).getTaskCount();
+        collect(activity, "5", "");
+        assertEquals(activity.getString(R.string.error_invalid_empty),
+                ((EditText) activity.findViewById(R.id.payCodeEdit)).getError().toString());
+        assertEquals(nTasks, ((ThreadPoolExecutor) ShareInfo.mHttpTaskService).getTaskCount());
+        collect(activity, "5", "12ab");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("金额或付款码无效", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.btnCollect).isEnabled());
     }
 }
