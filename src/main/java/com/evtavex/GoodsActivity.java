@@ -50,14 +50,22 @@ public class GoodsActivity extends AppCompatActivity
     }
 
     public void btnSubCount(View v){
-        mGoodsCount = Integer.parseInt( mGoodsCountTextView.getText().toString() );
+        try {
+            mGoodsCount = Integer.parseInt( mGoodsCountTextView.getText().toString() );
+        } catch (NumberFormatException e) {
+            mGoodsCount = 1;
+        }
         if ( mGoodsCount > 1 )
             mGoodsCount--;
         mGoodsCountTextView.setText(Integer.toString( mGoodsCount ));
     }
 
     public void btnAddCount(View v){
-        mGoodsCount = Integer.parseInt( mGoodsCountTextView.getText().toString() );
+        try {
+            mGoodsCount = Integer.parseInt( mGoodsCountTextView.getText().toString() );
+        } catch (NumberFormatException e) {
+            mGoodsCount = 1;
+        }
         if ( mGoodsCount < 999 )
             mGoodsCount++;
         mGoodsCountTextView.setText(Integer.toString( mGoodsCount ));

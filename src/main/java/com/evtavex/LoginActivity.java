@@ -2,6 +2,7 @@ package com.evtavex;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -153,7 +154,7 @@ public class LoginActivity extends AppCompatActivity {
             args.msgHandler = mMsgHandler;
             args.taskType = HttpTaskType.HttpTaskType_Get;
             args.msgType = HttpTaskMsgType.HttpTaskMsgType_Login.ordinal();
-            args.strUrl = String.format("%s/v2/pluginServer/login?seriaNumber=%s&telephone=%s", ShareInfo.GetEvtaVexURL(), strSeriaNumber, strTelephone);
+            args.strUrl = String.format("%s/v2/pluginServer/login?seriaNumber=%s&telephone=%s", ShareInfo.GetEvtaVexURL(), Uri.encode(strSeriaNumber), Uri.encode(strTelephone));
             ShareInfo.AddHttpTask(args);
 
             mProgressText.setText("正在登录...");

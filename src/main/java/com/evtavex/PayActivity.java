@@ -1,5 +1,6 @@
 package com.evtavex;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +111,7 @@ public class PayActivity extends AppCompatActivity
             args.msgType = HttpTaskMsgType.HttpTaskMsgType_Micropay.ordinal();
             args.strUrl = String.format("%s/pay/micropay", ShareInfo.GetEvtaVexURL());
             args.strPostfields = String.format("token=%s&amount=%d&payCode=%s", ShareInfo.mJsLoginData.strToken,
-                    Math.round(Double.parseDouble(strAmount) * 100), strPayCode);
+                    Math.round(Double.parseDouble(strAmount) * 100), Uri.encode(strPayCode));
             ShareInfo.AddHttpTask(args);
 
             mResultText.setText("");

@@ -149,6 +149,9 @@ public class JobsTest
         count.setText("999");
         row.getChildAt(2).performClick();
         assertEquals("999", count.getText().toString());
+        count.setText("");
+        row.getChildAt(2).performClick();
+        assertEquals("2", count.getText().toString());
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
     }
