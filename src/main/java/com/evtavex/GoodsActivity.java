@@ -18,10 +18,10 @@ public class GoodsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mGoodsCountTextView = (EditText) findViewById(R.id.goodsCountTextView);
+        mGoodsCountTextView = findViewById(R.id.goodsCountTextView);
         mGoodsCountTextView.setSelection(mGoodsCountTextView.getText().length());
 
         ActionBar actionBar = getSupportActionBar();

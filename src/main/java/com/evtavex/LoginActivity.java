@@ -89,8 +89,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // Set up the login form.
-        mSeriaNumberEdit = (EditText) findViewById(R.id.seriaNumberEdit);
-        mTelephoneEdit = (EditText) findViewById(R.id.telephoneEdit);
+        mSeriaNumberEdit = findViewById(R.id.seriaNumberEdit);
+        mTelephoneEdit = findViewById(R.id.telephoneEdit);
         mTelephoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -101,14 +101,14 @@ public class LoginActivity extends AppCompatActivity {
                 return false;
             }
         });
-        mSignInButton = (Button) findViewById(R.id.sign_in_button);
+        mSignInButton = findViewById(R.id.sign_in_button);
         mSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin();
             }
         });
-        mBuyQRReaderButton = (Button) findViewById(R.id.btnBuyQRReader);
+        mBuyQRReaderButton = findViewById(R.id.btnBuyQRReader);
         mBuyQRReaderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         mProgressView = findViewById(R.id.login_progress);
-        mProgressText = (TextView)findViewById(R.id.login_progressText);
+        mProgressText = findViewById(R.id.login_progressText);
         LoadInfo();
         setTitle(R.string.LoginAcTitle);
     }

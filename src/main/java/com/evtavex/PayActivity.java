@@ -63,10 +63,10 @@ public class PayActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        mAmountEdit = (EditText) findViewById(R.id.amountEdit);
-        mPayCodeEdit = (EditText) findViewById(R.id.payCodeEdit);
-        mResultText = (TextView) findViewById(R.id.payResultText);
-        mCollectButton = (Button) findViewById(R.id.btnCollect);
+        mAmountEdit = findViewById(R.id.amountEdit);
+        mPayCodeEdit = findViewById(R.id.payCodeEdit);
+        mResultText = findViewById(R.id.payResultText);
+        mCollectButton = findViewById(R.id.btnCollect);
         mCollectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
