@@ -11,9 +11,8 @@ public class JsonDataParse
         try {
             JSONObject jsData = new JSONObject(strData);
 
-            String strResultCode = new String();
             if (jsData.has("resultCode")) {
-                strResultCode = jsData.getString("resultCode");
+                String strResultCode = jsData.getString("resultCode");
                 if (strResultCode.equals("0")) {
                     jsData = jsData.getJSONObject("data");
                     if (jsData.has("entName")) {
@@ -111,9 +110,8 @@ public class JsonDataParse
         try {
             JSONObject jsData = new JSONObject(strData);
 
-            String strResultCode = new String();
             if (jsData.has("resultCode")) {
-                strResultCode = jsData.getString("resultCode");
+                String strResultCode = jsData.getString("resultCode");
                 if (strResultCode.equals("0")) {
                     jsData = jsData.getJSONObject("data");
                     if (jsData.has("enterpriseName")) {
@@ -182,9 +180,8 @@ public class JsonDataParse
         try {
             JSONObject jsData = new JSONObject(strData);
 
-            String strResultCode = new String();
             if (jsData.has("resultCode")) {
-                strResultCode = jsData.getString("resultCode");
+                String strResultCode = jsData.getString("resultCode");
                 if (strResultCode.equals("0")) {
                     jsData = jsData.getJSONObject("data");
                     if (jsData.has("amount")) {
